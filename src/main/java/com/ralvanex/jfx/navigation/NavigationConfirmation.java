@@ -1,0 +1,5 @@
+package com.ralvanex.jfx.navigation;
+
+public interface NavigationConfirmation {
+    public boolean canNavigateAway();
+}
