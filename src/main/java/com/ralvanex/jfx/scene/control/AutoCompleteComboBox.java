@@ -280,7 +280,7 @@ public class AutoCompleteComboBox<T> extends ComboBoxBase<T> implements NodeMode
         return valueProperty();
     }
 
-    protected String getUserAgentStylesheet() {
+    public String getUserAgentStylesheet() {
         // The path follows the runtime class name, so a subclass looks for its own file, for
         // example ".../AutoCompleteComboBox.css".
         return "/com/ralvanex/jfx/internal/scene/control/" + this.getClass().getSimpleName() + ".css";

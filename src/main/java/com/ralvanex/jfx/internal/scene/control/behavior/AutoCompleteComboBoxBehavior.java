@@ -3,10 +3,13 @@ package com.ralvanex.jfx.internal.scene.control.behavior;
 import com.ralvanex.jfx.internal.scene.control.skin.AutoCompleteComboBoxSkin;
 import com.ralvanex.jfx.scene.control.AutoCompleteComboBox;
 import com.sun.javafx.scene.control.behavior.ComboBoxBaseBehavior;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
+import com.sun.javafx.scene.control.behavior.FocusTraversalInputMap;
+import com.sun.javafx.scene.control.inputmap.InputMap;
+import com.sun.javafx.scene.control.inputmap.KeyBinding;
+import com.sun.javafx.scene.traversal.Direction;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javafx.scene.control.MultipleSelectionModel;
 import javafx.scene.control.SelectionModel;
@@ -29,7 +32,7 @@ public class AutoCompleteComboBoxBehavior<T> extends ComboBoxBaseBehavior<T> {
      * Shared by every instance and filled once in the static block; adding to it affects every
      * combo built afterwards.
      */
-    protected static final List<KeyBinding> AUTO_COMBO_BINDINGS = new ArrayList<>();
+    protected static final Map<KeyBinding, String> AUTO_COMBO_BINDINGS = new LinkedHashMap<>();
     
     private static final String SELECT_PREVIOUS_ACTION = "selectPrevious";
     private static final String SELECT_NEXT_ACTION = "selectNext";
@@ -38,19 +41,24 @@ public class AutoCompleteComboBoxBehavior<T> extends ComboBoxBaseBehavior<T> {
     private static final String SELECT_AND_TRAVERSE_ACTION = "selectAndTraverse";
 
     static {
-        AUTO_COMBO_BINDINGS.add(new KeyBinding(KeyCode.UP,KeyEvent.KEY_PRESSED,SELECT_PREVIOUS_ACTION));
-        AUTO_COMBO_BINDINGS.add(new KeyBinding(KeyCode.DOWN,KeyEvent.KEY_PRESSED,SELECT_NEXT_ACTION));
+        AUTO_COMBO_BINDINGS.put(new KeyBinding(KeyCode.UP,KeyEvent.KEY_PRESSED),SELECT_PREVIOUS_ACTION);
+        AUTO_COMBO_BINDINGS.put(new KeyBinding(KeyCode.DOWN,KeyEvent.KEY_PRESSED),SELECT_NEXT_ACTION);
         // Enter and Tab fire on release rather than press, while the arrow keys fire on press and
         // so repeat when held.
-        AUTO_COMBO_BINDINGS.add(new KeyBinding(KeyCode.ENTER,KeyEvent.KEY_RELEASED,SELECT_ACTION));
-        AUTO_COMBO_BINDINGS.add(new KeyBinding(KeyCode.TAB,KeyEvent.KEY_RELEASED,SELECT_AND_TRAVERSE_ACTION));
+        AUTO_COMBO_BINDINGS.put(new KeyBinding(KeyCode.ENTER,KeyEvent.KEY_RELEASED),SELECT_ACTION);
+        AUTO_COMBO_BINDINGS.put(new KeyBinding(KeyCode.TAB,KeyEvent.KEY_RELEASED),SELECT_AND_TRAVERSE_ACTION);
     }
     
     final AutoCompleteComboBox<T> combo;
 
     public AutoCompleteComboBoxBehavior(AutoCompleteComboBox<T> combo) {
-        super(combo, AUTO_COMBO_BINDINGS);
+        super(combo);
         this.combo = combo;
+        // The base maps ENTER released itself, and a key that is mapped already is not mapped again.
+        AUTO_COMBO_BINDINGS.forEach((binding, actionName) -> {
+            removeMapping(binding);
+            addDefaultMapping(new InputMap.KeyMapping(binding, e -> callAction(actionName)));
+        });
     }
     
     public void selectAndTraverse() {
@@ -75,7 +83,8 @@ public class AutoCompleteComboBoxBehavior<T> extends ComboBoxBaseBehavior<T> {
         // traversal to the default handling.
         if (combo.isShowing()) {
             hide();
-            traverseNext();
+            // The focus is in the editor: the next node after the combo itself would be the editor.
+            FocusTraversalInputMap.traverse(combo.getEditor(), Direction.NEXT);
         }
     }
     
@@ -136,9 +145,10 @@ public class AutoCompleteComboBoxBehavior<T> extends ComboBoxBaseBehavior<T> {
 
     
     /**
-     * Action names not handled here, such as the toggle-popup name, go to the base behavior.
+     * Action names not handled here, such as the toggle-popup name, are only logged: the base
+     * behavior maps its own keys.
      */
-    @Override protected void callAction(String actionName) {
+    protected void callAction(String actionName) {
         log.trace("calling action={}", actionName);
         switch (actionName) {
             case SELECT_PREVIOUS_ACTION: selectPrevious(); break;
@@ -146,7 +156,7 @@ public class AutoCompleteComboBoxBehavior<T> extends ComboBoxBaseBehavior<T> {
             case SELECT_ACTION: select(); break;
             case SELECT_AND_TRAVERSE_ACTION: selectAndTraverse(); break;
             
-            default: super.callAction(actionName); break;
+            default: log.debug("no action named {}", actionName); break;
         }
     }
     
