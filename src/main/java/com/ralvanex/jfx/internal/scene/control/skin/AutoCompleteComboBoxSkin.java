@@ -75,6 +75,7 @@ public class AutoCompleteComboBoxSkin<T> extends SkinBase<AutoCompleteComboBox<T
         listView.setFocusTraversable(false);
         listView.setCellFactory(this::createCell);
         listView.placeholderProperty().bind(combo.placeholderProperty());
+        // visibleRowCount rows of a fixed height, and the list's border of one pixel above and below
         listView.setFixedCellSize(ROW_HEIGHT);
         listView.prefHeightProperty().bind(combo.visibleRowCountProperty().multiply(ROW_HEIGHT).add(2));
         popup.setSkin(new Skin<Skinnable>() {
