@@ -137,8 +137,7 @@ public class AutoCompleteComboBoxSkin<T> extends SkinBase<AutoCompleteComboBox<T
 
     @Override
     public void dispose() {
-        editor.textProperty().removeListener(textListener);
-        editor.removeEventFilter(KeyEvent.ANY, keyFilter);
+        detachEditor();
         if (items != null) {
             items.removeListener(itemsListener);
         }
@@ -166,8 +165,7 @@ public class AutoCompleteComboBoxSkin<T> extends SkinBase<AutoCompleteComboBox<T
 
     private void setEditor(TextInputControl newEditor) {
         if (editor != null) {
-            editor.textProperty().removeListener(textListener);
-            editor.removeEventFilter(KeyEvent.ANY, keyFilter);
+            detachEditor();
         }
         editor = newEditor;
         editor.textProperty().addListener(textListener);
@@ -175,6 +173,11 @@ public class AutoCompleteComboBoxSkin<T> extends SkinBase<AutoCompleteComboBox<T
         getChildren().setAll(editor, arrowButton);
         showValue();
         updateItems();
+    }
+
+    private void detachEditor() {
+        editor.textProperty().removeListener(textListener);
+        editor.removeEventFilter(KeyEvent.ANY, keyFilter);
     }
 
     private void showValue() {
