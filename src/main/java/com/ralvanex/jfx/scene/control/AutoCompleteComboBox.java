@@ -84,12 +84,19 @@ public class AutoCompleteComboBox<T> extends ComboBoxBase<T> implements NodeMode
      */
     private final ObjectProperty<SingleSelectionModel<T>> selectionModel = new SimpleObjectProperty<SingleSelectionModel<T>>() {
 
+        private SingleSelectionModel<T> oldSm;
+
         @Override
         protected void invalidated() {
             super.invalidated();
             SingleSelectionModel<T> sm = get();
 
-            // A null model is allowed. The item listener is attached only to a non-null model.
+            // A null model is allowed. The item listener leaves the previous model and is
+            // attached only to a non-null model.
+            if (oldSm != null) {
+                oldSm.selectedItemProperty().removeListener(selectedItemListener);
+            }
+            oldSm = sm;
             if (sm != null) {
                 sm.selectedItemProperty().addListener(selectedItemListener); // we listen to the model changes
             }
@@ -147,8 +154,8 @@ public class AutoCompleteComboBox<T> extends ComboBoxBase<T> implements NodeMode
             int index = getItems().indexOf(newValue);
             log.trace("index= {}", index);
             // indexOf uses equals. With items [a, b, c] and value b, index 1 is selected. A value
-            // not in the list keeps the previous selection.
-            if (index != -1) {
+            // not in the list, or a null model, keeps the previous selection.
+            if (index != -1 && sm != null) {
                 sm.select(index);
             }
         });

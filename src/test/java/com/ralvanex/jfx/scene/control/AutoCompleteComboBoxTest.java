@@ -68,6 +68,17 @@ class AutoCompleteComboBoxTest {
     }
 
     @Test
+    void f4OpensAndClosesThePopup() throws Exception {
+        AutoCompleteComboBox<String> combo = Fx.call(() -> fruits(new AutoCompleteComboBox<>()));
+        show(combo);
+
+        Fx.type(KeyCode.F4);
+        assertTrue(combo.isShowing());
+        Fx.type(KeyCode.F4);
+        assertFalse(combo.isShowing());
+    }
+
+    @Test
     void aTextAreaEditorLeavesTheListKeysToTheCombo() throws Exception {
         AutoCompleteComboBox<String> combo = Fx.call(() -> fruits(new AutoCompleteComboBox<>()));
         show(combo);
