@@ -105,8 +105,8 @@ public class JfxMessages {
         }
 
         // Global messages come first. The order across nodes follows the HashMap and is not fixed.
-        for (List<JfxMessageContext> messages1 : idMessages.values()) {
-            for (JfxMessageContext context : messages1) {
+        for (List<JfxMessageContext> messageContexts : idMessages.values()) {
+            for (JfxMessageContext context : messageContexts) {
                 messages.add(context.getMessage());
             }
         }
@@ -172,7 +172,7 @@ public class JfxMessages {
     public void clearIdMessages() {
 
         // Global messages are left untouched, and entries stay in the map with empty lists.
-        for (java.util.Map.Entry<Node, List<JfxMessageContext>> entry : idMessages.entrySet()) {
+        for (Map.Entry<Node, List<JfxMessageContext>> entry : idMessages.entrySet()) {
             // Only components that actually had messages receive a clear event.
             if (!entry.getValue().isEmpty()) {
                 clearMessageEvent.fire(new JfxMessageClearContext(entry.getKey()));
