@@ -15,7 +15,6 @@ import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
@@ -143,7 +142,7 @@ public class AutoCompleteComboBox<T> extends ComboBoxBase<T> implements NodeMode
     }
 
     private void initListeners() {
-        valueProperty().addListener((ChangeListener<? super T>) (ov, oldValue, newValue) -> {
+        valueProperty().addListener((ov, oldValue, newValue) -> {
             log.trace("valueChanged oldValue={} newValue={}", oldValue, newValue);
 
             // Without items no index can be found, so the selection is left as is.
